@@ -44,14 +44,14 @@ public class CommonUtil
     }
     
     /**
-     * Reads exactly four bytes, most significant first. For example, {0,0,1,2} gives 258. A
-     * negative byte sign-extends and makes the OR negative, so only bytes 0 to 0x7F are accepted.
+     * Reads exactly four bytes, most significant first. For example, {0,0,1,2} gives 258. Each
+     * byte counts as 0 to 255, and only a negative whole value is refused.
      */
     public final static int b2Int(byte[] b)
     {
         if( b.length != 4 )
             throw new IllegalArgumentException("Input byte's length must be " + 4 +"!");
-        int b1 = (int)b[0], b2 = (int)b[1], b3 = (int)b[2], b4 = (int)b[3];
+        int b1 = b[0] & 0xFF, b2 = b[1] & 0xFF, b3 = b[2] & 0xFF, b4 = b[3] & 0xFF;
         b1 <<= 24;
 		b2 <<= 16;
 		b3 <<= 8;

@@ -103,10 +103,11 @@ public class LicenseChecker
 		serialC = s0.toCharArray();
 		// There are 21 slots for 20 chars. Slots 8, 11, 14 and 17 get host bytes and slots 10 and
 		// 15 get 20, so serial chars shift right. A non-hex char makes parseInt throw
-		// NumberFormatException, which is not a declared exception.
+		// NumberFormatException, which ends in InvalidSerialException like every other bad serial.
 		encodePart = new int[serialC.length+1];		
 		String trixie = null;
 
+		try{
 		for(int i=0;i<encodePart.length;i++)
 		{
 			switch(i){
@@ -160,6 +161,9 @@ public class LicenseChecker
 				trixie = new String(new char[]{serialC[i]});
 				encodePart[i] = Integer.parseInt(trixie,16);
 			}
+		}
+		}catch(NumberFormatException ie){
+		    throw new InvalidSerialException("Serial number is invalid. Serial number contains a character that is not hex!");
 		}
 
 		int cks = checksum(encodePart);

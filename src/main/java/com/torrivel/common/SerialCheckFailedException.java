@@ -1,0 +1,9 @@
+package com.torrivel.common;
+
+public class SerialCheckFailedException extends Exception
+{
+    public SerialCheckFailedException(String message)
+    {
+        super(message);
+    }
+}

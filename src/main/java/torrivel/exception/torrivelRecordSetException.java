@@ -1,0 +1,9 @@
+package torrivel.exception;
+
+public class torrivelRecordSetException extends Exception
+{
+	public torrivelRecordSetException(String message)
+	{
+		super(message);
+	}
+}
