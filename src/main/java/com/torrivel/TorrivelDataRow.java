@@ -241,12 +241,13 @@ public class TorrivelDataRow implements Serializable, Cloneable {
      */
     private void setValue(int colIdx, Object value) throws IndexOutOfBoundsException {
         // Bounds are checked against capacity, not count, so any preallocated slot can be set in
-        // any order.
+        // any order. count then moves past the highest slot set, and setting a slot again keeps it.
         if (colIdx < 0 || colIdx >= values.length) {
             throw new IndexOutOfBoundsException("Column index[" + colIdx + "] is out of the range of the count["
                     + values.length + "] of TorrivelDataColumn!");
         }
-        ++count;
+        if (colIdx >= count)
+            count = colIdx + 1;
         values[colIdx] = value;
     }
 

@@ -13,8 +13,8 @@ import java.sql.SQLException;
 public class rescopy {
 	public static TorrivelDataSet copydataset(ResultSet rs, TorrivelDataSet ds) throws SQLException {
 		TorrivelDataRow ardr;
-		int[] col_type_copy = new int[200];
-		String[] col_copy = new String[200];
+		int[] col_type_copy = new int[ds.getDataColCnt()];
+		String[] col_copy = new String[ds.getDataColCnt()];
 		TorrivelDataColumn[] dataColumns = ds.getDataColumns();
 
 		// Column types and names are read once, before iterating the rows.

@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.text.NumberFormat;
 import java.util.HashMap;
 import java.util.Set;
@@ -72,7 +73,11 @@ public class torrivelRecordSet extends TorrivelDataRow implements torrivelDefine
 	 */
 	public void setInt(String aColName, String aValue) { if(aValue==null) aValue="0"; else aValue = aValue.trim(); if("".equals(aValue)) aValue="0"; values.put(aColName.toUpperCase(), new Integer(aValue)); }
 	public String getSecString(String aColName, String aSecureKey) throws torrivelRecordSetException { return getString(aColName); }
-	public void setBlobString(String aColName, String aValue) { setString(aColName, aValue); }
+	/**
+	 * Stored as ISO8859_1 bytes, one per char, the way getBlobString reads them back. A char above
+	 * 255 becomes '?'.
+	 */
+	public void setBlobString(String aColName, String aValue) { if(aValue==null) setString(aColName, aValue); else setBlob(aColName, aValue.getBytes(StandardCharsets.ISO_8859_1)); }
 	public void setString(String aColName, String aValue) { values.put(aColName.toUpperCase(), aValue); }
 	
 	/**
@@ -137,10 +142,10 @@ public class torrivelRecordSet extends TorrivelDataRow implements torrivelDefine
 			if(aValue!=null && column.getColType() == 4 && column.getDec()==0)
 			{
 				// This uses the default locale. With dec 0, a stored 1234567.0 comes back as
-				// "1234567" instead of "1234567.0".
+				// "1234567" instead of "1234567.0". Text and integers are read as numbers first.
 				NumberFormat fm = NumberFormat.getNumberInstance();
 				fm.setGroupingUsed(false);
-				return fm.format(((Double)aValue).doubleValue());
+				return fm.format(getNumber(aColName).doubleValue());
 			}
 		}
 		
@@ -156,7 +161,8 @@ public class torrivelRecordSet extends TorrivelDataRow implements torrivelDefine
 	}
 	/**
 	 * The stored value must be an InputStream. It is drained with a single read of available()
-	 * bytes and then closed, and each byte maps to one char through ISO8859_1.
+	 * bytes, closed and replaced by a stream over the same bytes, so a later read gets them again.
+	 * Each byte maps to one char through ISO8859_1.
 	 */
 	public char[] getBlob(String aColName) throws torrivelRecordSetException
 	{
@@ -167,6 +173,7 @@ public class torrivelRecordSet extends TorrivelDataRow implements torrivelDefine
 			b = new byte[biOut.available()];
 			biOut.read(b);
 			biOut.close();
+			values.put(aColName.toUpperCase(), new ByteArrayInputStream(b));
 		}
 		catch(IOException ie) { throw new torrivelRecordSetException("Can not read data from InputStream!"); }
 

@@ -192,7 +192,8 @@ public class CommonUtil
     }
         
     /**
-     * Expects zlib-wrapped input, as produced by compress(byte[]).
+     * Expects zlib-wrapped input, as produced by compress(byte[]). Corrupt or truncated input
+     * throws IllegalArgumentException.
      */
     public static final byte[] deCompress(byte[] b) 
     {
@@ -205,8 +206,10 @@ public class CommonUtil
         	try
         	{
 	            int read = decompresser.inflate(buf);
+	            if( read == 0 && ( decompresser.needsInput() || decompresser.needsDictionary()))
+	            	throw new java.util.zip.DataFormatException("compressed data ends before the end of its stream");
             	bos.write(buf, 0, read);
-            }catch( java.util.zip.DataFormatException ie){ie.printStackTrace();}
+            }catch( java.util.zip.DataFormatException ie){ throw new IllegalArgumentException(ie.toString()); }
         }
         decompresser.end();
         buf = null;
@@ -262,7 +265,8 @@ public class CommonUtil
 		InputStream is = commonUtilClass.getResourceAsStream("/com/torrivel/engine/torrivel.config");
 		if( is == null) throw new IOException("Can not load [torrivel.config] file. Check the existence of torrivel.config file.");
 		Properties p = new Properties();
-		p.load(is);
+		try{ p.load(is); }
+		finally{ is.close(); }
 		property = p.getProperty("torrivel.home");
 		if( property == null || property.trim().length() < 1) throw new IOException("Check torrivel.config file if TORRIVEL installation directory is specified in the torrivel.config file");
 		if( !property.endsWith(File.separator)) property = property+File.separator;

@@ -39,71 +39,75 @@ public abstract class ServiceHandler implements Service, ContextLoadListener
 
 		DBProfile dbProfile = m_torrivelContext.getDBProfile();
 		
-		if( dbConnector == null )
+		// The connector is static, so the class, not this handler, guards its creation.
+		synchronized( ServiceHandler.class )
 		{
-			
-			String dbObjectName = dbProfile.getConnector();
-			// Every setup failure below is reported as an SQLException.
-			if( dbObjectName == null ) throw new SQLException( "DBConnector specified in properties file is absent" );
-			
-			Logger logger = m_torrivelContext.getLogger();
-			
-			try
+			if( dbConnector == null )
 			{
-				// The class must have a public constructor taking exactly the runtime class of the
-				// profile.
-				Class dbObjectClass = Class.forName( dbObjectName.trim() );
-				Constructor dbObjectConstructor = dbObjectClass.getConstructor( new Class[]{ dbProfile.getClass() } );
-				DBConnector tmp = (DBConnector) dbObjectConstructor.newInstance( new Object[]{ dbProfile } );
-				
-				tmp.setLogger( logger );
-				
-				if( logger != null ) logger.msg.println( this, "Database connection pool is initializing..." );
-				
+			
+				String dbObjectName = dbProfile.getConnector();
+				// Every setup failure below is reported as an SQLException.
+				if( dbObjectName == null ) throw new SQLException( "DBConnector specified in properties file is absent" );
+			
+				Logger logger = m_torrivelContext.getLogger();
+			
 				try
 				{
-					tmp.createPool();
+					// The class must have a public constructor taking exactly the runtime class of the
+					// profile.
+					Class dbObjectClass = Class.forName( dbObjectName.trim() );
+					Constructor dbObjectConstructor = dbObjectClass.getConstructor( new Class[]{ dbProfile.getClass() } );
+					DBConnector tmp = (DBConnector) dbObjectConstructor.newInstance( new Object[]{ dbProfile } );
+				
+					tmp.setLogger( logger );
+				
+					if( logger != null ) logger.msg.println( this, "Database connection pool is initializing..." );
+				
+					try
+					{
+						tmp.createPool();
+					}
+					catch( SQLException e )
+					{
+						if( logger != null )
+							logger.msg.println( this, "Failed to initialize connection pool. Please make sure error message!" );
+						throw e;
+					}
+				
+					if( logger != null ) logger.msg.println( this, "Database connection pool initialization is completed!" );
+				
+					// Assigned only after createPool succeeds. A failure leaves it null, so the next
+					// call retries.
+					dbConnector = tmp;
+				
 				}
-				catch( SQLException e )
+				catch( ClassNotFoundException e )
 				{
-					if( logger != null )
-						logger.msg.println( this, "Failed to initialize connection pool. Please make sure error message!" );
-					throw e;
+					throw new SQLException( "TorrivelDBConnection is not available in this edition. " +
+							"or check [db.connector] value in the properties file.\r\n\t" + e.toString() );
 				}
+				catch( NoSuchMethodException e )
+				{
+					throw new SQLException( "Can not make DBConnector Object! - invalid Constructor\r\n\t" + e.toString() );
+				}
+				catch( InstantiationException e )
+				{
+					throw new SQLException( "Can not crate new DBConnector Object!\r\n\t" + e.toString() );
+				}
+				catch( IllegalAccessException e )
+				{
+					throw new SQLException( "Can not access DBConnector class!\r\n\t" + e.toString() );
+				}
+				catch( InvocationTargetException e )
+				{
+					// The constructor's own exception is wrapped here, so its full trace goes into the
+					// message.
+					StringWriter writer = new StringWriter();
+					e.printStackTrace( new PrintWriter( writer ) );
 				
-				if( logger != null ) logger.msg.println( this, "Database connection pool initialization is completed!" );
-				
-				// Assigned only after createPool succeeds. A failure leaves it null, so the next
-				// call retries.
-				dbConnector = tmp;
-				
-			}
-			catch( ClassNotFoundException e )
-			{
-				throw new SQLException( "TorrivelDBConnection is not available in this edition. " +
-						"or check [db.connector] value in the properties file.\r\n\t" + e.toString() );
-			}
-			catch( NoSuchMethodException e )
-			{
-				throw new SQLException( "Can not make DBConnector Object! - invalid Constructor\r\n\t" + e.toString() );
-			}
-			catch( InstantiationException e )
-			{
-				throw new SQLException( "Can not crate new DBConnector Object!\r\n\t" + e.toString() );
-			}
-			catch( IllegalAccessException e )
-			{
-				throw new SQLException( "Can not access DBConnector class!\r\n\t" + e.toString() );
-			}
-			catch( InvocationTargetException e )
-			{
-				// The constructor's own exception is wrapped here, so its full trace goes into the
-				// message.
-				StringWriter writer = new StringWriter();
-				e.printStackTrace( new PrintWriter( writer ) );
-				
-				throw new SQLException( "Can not invocate DBConnector Object!\r\n\t" +
-						writer.toString() );
+					throw new SQLException( "Can not invocate DBConnector Object!\r\n\t" +
+							writer.toString() );
+				}
 			}
 		}
 		

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 
 public class CommonUtilTest {
@@ -20,10 +22,22 @@ public class CommonUtilTest {
         assertEquals("한글 text", new String(CommonUtil.byte2Char(broken, "EUC_KR")));
     }
 
-    @Test
-    public void compressRoundTrips() throws Exception {
+    @Test(timeout = 5000)
+    public void compressRoundTripsAndRefusesBrokenInput() throws Exception {
         byte[] data = "D,EMP\r\nR,1,1,Kim\r\nR,1,2,Lee\r\n".getBytes("ISO8859_1");
-        assertArrayEquals(data, CommonUtil.deCompress(CommonUtil.compress(data)));
+        byte[] deflated = CommonUtil.compress(data);
+        assertArrayEquals(data, CommonUtil.deCompress(deflated));
+        byte[] truncated = Arrays.copyOf(deflated, deflated.length - 6);
+        byte[] corrupted = deflated.clone();
+        corrupted[4] ^= 0x55;
+        corrupted[5] ^= 0x55;
+        for (byte[] broken : new byte[][] { truncated, corrupted }) {
+            try {
+                CommonUtil.deCompress(broken);
+                fail("broken input passed");
+            } catch (IllegalArgumentException e) {
+            }
+        }
     }
 
     @Test

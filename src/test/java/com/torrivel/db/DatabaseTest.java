@@ -16,6 +16,7 @@ import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -24,8 +25,8 @@ import org.junit.runners.MethodSorters;
 import torrivel.lib.torrivelRecordSet;
 
 /**
- * The connector is static for the JVM: the unknown connector runs first, and no other test class
- * asks for a connection.
+ * The connector is static for the JVM: the unknown connector runs first, then the slow one that
+ * two handlers ask for at once, and no other test class asks for a connection.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class DatabaseTest {
@@ -47,8 +48,47 @@ public class DatabaseTest {
         }
     }
 
+    /** Counts its pools, and is slow to open one, so that a second handler asks meanwhile. */
+    public static class SlowConnector extends DBConnector {
+        static final AtomicInteger pools = new AtomicInteger();
+
+        public SlowConnector(DBProfile profile) {
+            super(profile);
+        }
+
+        public void createPool() throws SQLException {
+            pools.incrementAndGet();
+            try {
+                Thread.sleep(300);
+            } catch (InterruptedException e) {
+                throw new SQLException(e);
+            }
+            super.createPool();
+        }
+    }
+
     @Test
-    public void b_pooledConnectionRunsAQueryAndComesBack() throws Exception {
+    public void b_twoHandlersCreateOnePool() throws Exception {
+        String slow = H2.replace(DBConnector.class.getName(), SlowConnector.class.getName());
+        TorrivelServiceHandler first = handler("db", slow);
+        final TorrivelServiceHandler second = handler("db", slow);
+        Thread other = new Thread() {
+            public void run() {
+                try {
+                    second.getDBConnection().close();
+                } catch (SQLException e) {
+                    throw new RuntimeException(e);
+                }
+            }
+        };
+        other.start();
+        first.getDBConnection().close();
+        other.join();
+        assertEquals(1, SlowConnector.pools.get());
+    }
+
+    @Test
+    public void c_pooledConnectionRunsAQueryAndComesBack() throws Exception {
         TorrivelServiceHandler h = handler("db", H2);
         TorrivelDBConnection db = h.getDBConnection();
         ResultSet rs = db.getConnection().createStatement().executeQuery("SELECT 6 * 7");
@@ -59,7 +99,7 @@ public class DatabaseTest {
     }
 
     @Test
-    public void c_rescopyCopiesRowsWithNullAsZero() throws Exception {
+    public void d_rescopyCopiesRowsWithNullAsZero() throws Exception {
         Connection conn = handler("db", H2).getDBConnection().getConnection();
         Statement st = conn.createStatement();
         st.execute("CREATE TABLE PERSON(NAME VARCHAR(20), AGE INT, PAY DECIMAL(10,2))");
@@ -78,7 +118,7 @@ public class DatabaseTest {
     }
 
     @Test
-    public void d_recordSetMapsNamesIntoColumnOrder() throws Exception {
+    public void e_recordSetMapsNamesIntoColumnOrder() throws Exception {
         TorrivelDataColumn[] columns = { new TorrivelDataColumn("ID", TorrivelDataColumn.TB_INT),
                 new TorrivelDataColumn("NAME", TorrivelDataColumn.TB_STRING),
                 new TorrivelDataColumn("PAY", TorrivelDataColumn.TB_DECIMAL),
@@ -95,5 +135,15 @@ public class DatabaseTest {
         ds.addDataRow(record);
         String[][] records = TestHome.records((byte[]) TestHome.packets(TestHome.respond("rec", "", ds)).get(0)[1]);
         assertArrayEquals(new String[] { "R", "2", "7", "Kim", "12.5", "AQI=" }, records[records.length - 1]);
+    }
+
+    @Test
+    public void f_recordSetReadsBackTheTextItStores() throws Exception {
+        torrivelRecordSet record = new torrivelRecordSet("1");
+        record.setCols(new TorrivelDataColumn[] { new TorrivelDataColumn("PAY", TorrivelDataColumn.TB_DECIMAL, 12, 0) });
+        record.setString("pay", "1500");
+        assertEquals("1500", record.getString("PAY"));
+        record.setBlobString("note", "memo");
+        assertEquals("memo", record.getBlobString("NOTE"));
     }
 }

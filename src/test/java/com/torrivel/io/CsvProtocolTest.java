@@ -101,6 +101,19 @@ public class CsvProtocolTest {
     }
 
     @Test
+    public void rowSetAndThenAppendedKeepsItsColumns() throws Exception {
+        TorrivelDataSet ds = numbers(0);
+        ds.addDataColumn(new TorrivelDataColumn("NAME", TorrivelDataColumn.TB_STRING));
+        TorrivelDataRow row = ds.newDataRow();
+        row.setInt(0, 1);
+        row.setInt(0, 2);
+        row.addColumnValue("Kim");
+        ds.addDataRow(row);
+        byte[] message = (byte[]) TestHome.packets(TestHome.respond("csv7", "send.header=false\n", ds)).get(0)[1];
+        assertArrayEquals(new String[] { "R", "1", "2", "Kim" }, TestHome.records(message)[1]);
+    }
+
+    @Test
     public void writerTargetGetsOneCharPerByte() throws Exception {
         StringWriter writer = new StringWriter();
         TorrivelResponse response = TestHome.handler("csv5", "", "POST", null, -1, writer, null).getTorrivelResponse();
