@@ -193,7 +193,7 @@ public class StandardContext implements ContextSetter, TorrivelContext, ContextL
 		String fileName = configDomain + ".properties";
 		// The install directory is joined without a separator, so it must end with one, e.g.
 		// "/opt/torrivel/" + "config/".
-		File configFile = new File( new StringBuffer().append( torrivelHome ).append( "config/" ).toString(), fileName );
+		File configFile = new File( torrivelHome + "config/", fileName );
 		long lastModified = getCreationTime();
 		
 		// reload the properties when never loaded or the file changed since
@@ -202,12 +202,11 @@ public class StandardContext implements ContextSetter, TorrivelContext, ContextL
 			TorrivelProperties prop = new TorrivelProperties( configFile );
 			prop.setContextSetter( this );
 			prop.contextChanged();
-			String prefix = new StringBuffer( "TorrivelContext [" ).append( getDomain() ).append( "] is " ).toString();
+			String prefix = "TorrivelContext [" + getDomain() + "] is ";
 			// Loading the properties must have set a logger; getLogger is used without a null
 			// check.
-			if( lastModified == 0 ) getLogger().msg.println( this, 
-					new StringBuffer( prefix ).append( "initialized for the first time." ).toString() );
-			else getLogger().msg.println( this, new StringBuffer( prefix ).append( "reloaded." ).toString() );
+			if( lastModified == 0 ) getLogger().msg.println( this, prefix + "initialized for the first time." );
+			else getLogger().msg.println( this, prefix + "reloaded." );
 		}
 		
 		// Notified on every start, also when nothing was reloaded.
