@@ -73,12 +73,11 @@ public class TorrivelServiceHandler extends ServiceHandler implements TorrivelSe
 		
 		if( this.protocol != protocol ) this.protocol = protocol;
 		
-		m_torrivelContext.getLogger();
 		boolean firstRowEnable = m_torrivelContext.getFirstRowSize() > 0;
 		
 		// a GET request with HeaderInfo "2" is answered by the builder response
 		if(    "GET".equalsIgnoreCase( method ) && params != null
-			&& ( (String[]) params.get("HeaderInfo") ) != null
+			&& params.get("HeaderInfo") != null
 			&& "2".equals( ( (String[]) params.get("HeaderInfo") )[0] ) )
 				protocol = 9;
 		
@@ -199,8 +198,7 @@ public class TorrivelServiceHandler extends ServiceHandler implements TorrivelSe
 				logger.dbg.println( data );
 			}
 			
-			ByteArrayInputStream tmp = new ByteArrayInputStream( data );
-			TorrivelDataInputStream torrivelIn = new TorrivelDataInputStream( tmp );
+			TorrivelDataInputStream torrivelIn = new TorrivelDataInputStream( new ByteArrayInputStream( data ) );
 			torrivelIn.setEncoding( locale.charsetPost() );
 			
 			request.parse( torrivelIn );
