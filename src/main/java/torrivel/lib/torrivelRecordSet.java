@@ -3,6 +3,7 @@ package torrivel.lib;
 import com.torrivel.TorrivelDataColumn;
 import com.torrivel.TorrivelDataRow;
 import com.torrivel.common.CommonUtil;
+import com.torrivel.common.TorrivelLocale;
 
 import torrivel.exception.torrivelRecordSetException;
 
@@ -93,7 +94,7 @@ public class torrivelRecordSet extends TorrivelDataRow implements torrivelDefine
 			Object tmp = values.get(aCols[i].getColName().toUpperCase());
 			switch(aCols[i].getColType())
 			{
-				case 4 : // decimal
+				case TorrivelDataColumn.TB_DECIMAL :
 				{
 					// Strings stored through the plain setters are converted here. Blank or null
 					// becomes 0, and non-numeric text throws NumberFormatException.
@@ -106,7 +107,7 @@ public class torrivelRecordSet extends TorrivelDataRow implements torrivelDefine
 					}
 					break;
 				}
-				case 2 : // integer
+				case TorrivelDataColumn.TB_INT :
 				{
 					if(tmp instanceof String)
 					{
@@ -139,7 +140,7 @@ public class torrivelRecordSet extends TorrivelDataRow implements torrivelDefine
 		{
 			TorrivelDataColumn column = (TorrivelDataColumn)columns.get(aColName);
 			// decimal columns without fraction digits are formatted without grouping
-			if(aValue!=null && column.getColType() == 4 && column.getDec()==0)
+			if(aValue!=null && column.getColType() == TorrivelDataColumn.TB_DECIMAL && column.getDec()==0)
 			{
 				// This uses the default locale. With dec 0, a stored 1234567.0 comes back as
 				// "1234567" instead of "1234567.0". Text and integers are read as numbers first.
@@ -166,18 +167,18 @@ public class torrivelRecordSet extends TorrivelDataRow implements torrivelDefine
 	 */
 	public char[] getBlob(String aColName) throws torrivelRecordSetException
 	{
-		InputStream biOut = (InputStream)values.get(aColName.toUpperCase());
+		InputStream blobIn = (InputStream)values.get(aColName.toUpperCase());
 		byte[] b = new byte[0];
 		try
 		{
-			b = new byte[biOut.available()];
-			biOut.read(b);
-			biOut.close();
+			b = new byte[blobIn.available()];
+			blobIn.read(b);
+			blobIn.close();
 			values.put(aColName.toUpperCase(), new ByteArrayInputStream(b));
 		}
 		catch(IOException ie) { throw new torrivelRecordSetException("Can not read data from InputStream!"); }
 
-		return CommonUtil.byte2Char(b, "ISO8859_1");
+		return CommonUtil.byte2Char(b, TorrivelLocale.ISO8859_1);
 	}
 	public void setDec(String aColName, String aValue) { if(aValue==null) aValue="0"; else aValue = aValue.trim(); if("".equals(aValue)) aValue="0"; values.put(aColName.toUpperCase(), new Double(aValue)); }
 
