@@ -29,14 +29,14 @@ public class CommonUtil
         // The digits are the decimal text of pd, so a negative value keeps its '-' sign, and that
         // sign counts toward the ten bytes.
         byte[] local = String.valueOf(pd).getBytes();
-        int localLength = 10;
+        int packetLength = 10;
         int localLen = local.length;
         // More than 10 digit bytes throws. The longest int text, "-2147483648", is 11 bytes.
-        if( localLen > localLength )
-            throw new RuntimeException("Number can not be more than "+localLength+" bytes!");
+        if( localLen > packetLength )
+            throw new RuntimeException("Number can not be more than "+packetLength+" bytes!");
         // The result is always 10 bytes, right-aligned and padded on the left with '0'. For
         // example, 42 gives eight '0' bytes followed by '4' and '2'.
-        byte[] r = new byte[localLength];
+        byte[] r = new byte[packetLength];
         int rLen = r.length, lLen = localLen-1;
         for( int i=rLen-1; i>=0; --i, --lLen )
             r[i] = lLen>=0?local[lLen]:(byte)0x30;
@@ -165,21 +165,21 @@ public class CommonUtil
     {
         // The level given to the constructor is replaced by BEST_COMPRESSION before any input is
         // set. The default zlib wrapper is kept.
-        Deflater decompresser = new Deflater(2);
-        decompresser.setLevel(Deflater.BEST_COMPRESSION);
-        decompresser.setInput(b);
+        Deflater compresser = new Deflater(2);
+        compresser.setLevel(Deflater.BEST_COMPRESSION);
+        compresser.setInput(b);
         // finish() is required so deflate ends the stream. Without it, finished() never turns true
         // and the loop never exits.
-        decompresser.finish();
+        compresser.finish();
         ByteArrayOutputStream bos = new ByteArrayOutputStream(b.length);
         byte[] buf = new byte[1024];
-        while( !decompresser.finished()) 
+        while( !compresser.finished()) 
         {
-            int read = decompresser.deflate(buf);
+            int read = compresser.deflate(buf);
             bos.write(buf, 0, read);
         }
         // end() frees the native zlib memory at once instead of waiting for garbage collection.
-        decompresser.end();
+        compresser.end();
         buf = null;
         try
         {
