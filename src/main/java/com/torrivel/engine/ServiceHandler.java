@@ -57,15 +57,15 @@ public abstract class ServiceHandler implements Service, ContextLoadListener
 					// profile.
 					Class dbObjectClass = Class.forName( dbObjectName.trim() );
 					Constructor dbObjectConstructor = dbObjectClass.getConstructor( new Class[]{ dbProfile.getClass() } );
-					DBConnector tmp = (DBConnector) dbObjectConstructor.newInstance( new Object[]{ dbProfile } );
+					DBConnector connector = (DBConnector) dbObjectConstructor.newInstance( new Object[]{ dbProfile } );
 				
-					tmp.setLogger( logger );
+					connector.setLogger( logger );
 				
 					if( logger != null ) logger.msg.println( this, "Database connection pool is initializing..." );
 				
 					try
 					{
-						tmp.createPool();
+						connector.createPool();
 					}
 					catch( SQLException e )
 					{
@@ -78,7 +78,7 @@ public abstract class ServiceHandler implements Service, ContextLoadListener
 				
 					// Assigned only after createPool succeeds. A failure leaves it null, so the next
 					// call retries.
-					dbConnector = tmp;
+					dbConnector = connector;
 				
 				}
 				catch( ClassNotFoundException e )
